@@ -33,7 +33,10 @@ public class Main {
      * Sent as the key parameter with every translation request.
      */
     static final String GOOGLE_API_KEY = "YOUR_GOOGLE_API_KEY";
-    static final String GOOGLE_API_URL = "https://www.googleapis.com/language/translate/v2";
+    /**
+     * The system property translator.api.url points it elsewhere, such as a stand-in service.
+     */
+    static final String GOOGLE_API_URL = System.getProperty("translator.api.url", "https://www.googleapis.com/language/translate/v2");
 
     /**
      * Milliseconds, used for both the connect timeout and the read timeout of each request.
