@@ -33,6 +33,7 @@ public class Main {
      * Sent as the key parameter with every translation request.
      */
     static final String GOOGLE_API_KEY = "YOUR_GOOGLE_API_KEY";
+
     /**
      * The system property translator.api.url points it elsewhere, such as a stand-in service.
      */
