@@ -171,6 +171,17 @@ class TranslatorPluginTest {
         return texts;
     }
 
+    /**
+     * Writes a skin whose Spanish file lacks the key "open", clicks the item and returns the
+     * current editor.
+     */
+    private JTextComponent updateSkinLackingOpen(String item) throws Exception {
+        write(skinTexts, "texts.properties", "hello=Hello world\nopen=Open the file\n");
+        write(skinTexts, "texts_es.properties", "hello=Hola\n");
+        finished(click(item));
+        return TextEditor.getCurrentEditorComponent();
+    }
+
     private static String path(Path dir, String name) throws IOException {
         return dir.resolve(name).toFile().getCanonicalPath();
     }
@@ -218,10 +229,7 @@ class TranslatorPluginTest {
 
     @Test
     void updateTranslationAppendsTheMissingTextsSelected() throws Exception {
-        write(skinTexts, "texts.properties", "hello=Hello world\nopen=Open the file\n");
-        write(skinTexts, "texts_es.properties", "hello=Hola\n");
-        finished(click("Update skin translation"));
-        JTextComponent editor = TextEditor.getCurrentEditorComponent();
+        JTextComponent editor = updateSkinLackingOpen("Update skin translation");
         String block = "\n#1 texts needs translation:\nopen=Open the file\n\n#End adding 1 texts\n";
         assertEquals("hello=Hola\n" + block, editor.getText());
         assertEquals(block, editor.getSelectedText());
@@ -233,10 +241,7 @@ class TranslatorPluginTest {
 
     @Test
     void autoTranslateAppendsTranslationsAndStopsOnCancelOrError() throws Exception {
-        write(skinTexts, "texts.properties", "hello=Hello world\nopen=Open the file\n");
-        write(skinTexts, "texts_es.properties", "hello=Hola\n");
-        finished(click("Update skin translation (auto-translate)"));
-        JTextComponent editor = TextEditor.getCurrentEditorComponent();
+        JTextComponent editor = updateSkinLackingOpen("Update skin translation (auto-translate)");
         assertTrue(editor.getText().startsWith("hello=Hola\n\n# Google Translated 1 texts on "), editor.getText());
         assertTrue(editor.getSelectedText().endsWith(". Please check!\nopen=Abierto la lima\n\n#End adding 1 texts\n"));
 
