@@ -166,9 +166,8 @@ public class Main {
         JsonObject data = (JsonObject) json.get("data");
         JsonArray translations = (JsonArray) data.get("translations");
         if ( translations.size() > 0 ) {
-            JsonObject str = (JsonObject) translations.get(0);
-            String translated = (String) str.get("translatedText");
-            return translated;
+            JsonObject translation = (JsonObject) translations.get(0);
+            return (String) translation.get("translatedText");
         }
         throw new IOException("Error from Google Translate: " + res);
     }
