@@ -24,7 +24,6 @@ public class TextEditor {
     private static JFrame window;
     private static final JTabbedPane tabs = new JTabbedPane();
     private static final List<File> files = new ArrayList<>();
-    private static final List<JTextArea> editors = new ArrayList<>();
 
     /**
      * Opens the file, read in the milenix.file.encoding encoding, in a new tab. A file that is
@@ -36,7 +35,6 @@ public class TextEditor {
         if ( index < 0 ) {
             JTextArea editor = new JTextArea(MiniIO.readTextFile(file));
             files.add(key);
-            editors.add(editor);
             tabs.addTab(file.getName(), new JScrollPane(editor));
             tabs.setToolTipTextAt(tabs.getTabCount() - 1, key.getPath());
             index = files.size() - 1;
@@ -53,6 +51,6 @@ public class TextEditor {
     }
 
     public static JTextComponent getCurrentEditorComponent() {
-        return editors.get(tabs.getSelectedIndex());
+        return (JTextComponent) ((JScrollPane) tabs.getSelectedComponent()).getViewport().getView();
     }
 }
