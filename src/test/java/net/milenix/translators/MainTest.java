@@ -69,8 +69,9 @@ class MainTest {
         String es = read("texts_es.properties");
         assertTrue(es.startsWith("# Spanish\nhello=Hola mundo\n\n# Google Translated 2 texts on "), es);
         assertTrue(es.contains(". Please check!\nopen=Abierto la lima\nsave=Salvar la lima\n\n#End adding 2 texts\n"), es);
-        assertEquals(List.of("hello", "open", "save"), List.copyOf(MiniIO.readMapFile(folder.resolve("texts_ca.properties").toFile(), true).keySet()));
-        assertEquals("Hola món", MiniIO.readMapFile(folder.resolve("texts_ca.properties").toFile()).get("hello"));
+        Map<String, String> ca = MiniIO.readMapFile(folder.resolve("texts_ca.properties").toFile(), true);
+        assertEquals(List.of("hello", "open", "save"), List.copyOf(ca.keySet()));
+        assertEquals("Hola món", ca.get("hello"));
 
         assertTrue(run(folder.toString(), "es").contains("No new texts for "));
     }
